@@ -1,7 +1,7 @@
 package com.galrolin.iptv
 
 // Download button: starts, pauses or resumes the episode download depending on its state
-private fun DownloadAction(
+fun DownloadAction(
     creds: com.galrolin.iptv.CredStore.Creds?,
     episode: SeriesEpisode,
     dlState: String,

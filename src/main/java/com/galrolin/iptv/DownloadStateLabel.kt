@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Composable private fun DownloadStateLabel(dlState: String, dl: DownloadItem?) {
+@Composable fun DownloadStateLabel(dlState: String, dl: DownloadItem?) {
     // Progress is truncated to a whole percent, e.g. 0.425 shows "42%". A missing item shows "0%".
     val label = when (dlState) {
         "idle"    -> "⬇"

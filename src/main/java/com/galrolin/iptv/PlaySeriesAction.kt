@@ -1,7 +1,7 @@
 package com.galrolin.iptv
 
 // Builds the playlist of the active season and starts playback at the given index
-private fun PlaySeriesAction(
+fun PlaySeriesAction(
     creds: com.galrolin.iptv.CredStore.Creds?,
     playlist: List<SeriesEpisode>,
     onPlaySeries: (List<VodPlayback>, Int) -> Unit,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * Season keys are matched by their numeric value, so "01" and "1" both match selection 1. A click
  * stores the parsed number, and a non-numeric key stores null, which counts as no selection.
  */
-@Composable private fun LazyItemScope.SeasonSelectorItem(
+@Composable fun LazyItemScope.SeasonSelectorItem(
     seasonKeys: List<String>,
     selectedSeason: MutableState<Int?>
 ) {

@@ -47,7 +47,7 @@ class SeriesEpisodeItems(
         val playIdx = playlist.indexOfFirst { it.id == ep.id }
         var isFocused by remember { mutableStateOf(false) }
         val ctx = LocalContext.current
-        // The same key is used to find the download entry and is passed to toggleEpisodeDownload.
+        // The same key is used to find the download entry and is passed to DownloadAction.
         val dlId = "series:${ep.id}"
         val dlItem = VodDownloader.items.firstOrNull { it.id == dlId }
         // Any status other than complete, running or paused, such as a failure, is shown as
@@ -104,16 +104,16 @@ class SeriesEpisodeItems(
                 }
                 Surface(
                     onClick = {
-                        toggleEpisodeDownload(creds, ep, dlState, ctx, dlId, show, activeSeason, epTitle)
+                        DownloadAction(creds, ep, dlState, ctx, dlId, show, activeSeason ?: "?", epTitle)()
                     },
                     modifier = Modifier.onFocusChanged { dlFocused = it.isFocused },
                     shape = RoundedCornerShape(8.dp),
                     color = if (dlFocused) Color(0xFF1A2238) else Color(0xFF0B0E14),
                     border = BorderStroke(1.dp, dlBorderColor)
                 ) {
-                    SeriesEpisodeDownload(
+                    DownloadStateLabel(
                         dlState = dlState,
-                        dlItem = dlItem
+                        dl = dlItem
                     )
                 }
                 Spacer(Modifier.width(10.dp))
