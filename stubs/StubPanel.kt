@@ -1,5 +1,4 @@
-// Stand-in for the IPTV panel, which can't be had here: an HTTP server on loopback that serves a
-// catalog file through the panel's player API, and each episode's bytes from the Range asked for.
+// Stand-in for the IPTV panel, which can't be had here: a catalog file's player API and episode files on loopback.
 package com.galrolin.iptv.stubs
 
 import com.sun.net.httpserver.*

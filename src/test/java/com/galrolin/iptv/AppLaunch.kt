@@ -102,7 +102,7 @@ class SeriesTest {
     @Test
     fun categoriesFilterTheSeriesAndAWrongLoginLoadsNothing() {
         val app = launch()
-        val all = listOf("Alle Serien", "Krimi", "Komödie", "Hafenwache")
+        val all = listOf("Alle Serien", "Krimi", "Komödie", "Hafenwache", "Umzug")
         assertEquals(all, app.screen())
         app.click("Komödie")
         assertEquals(all - "Hafenwache", app.settle())
@@ -114,9 +114,9 @@ class SeriesTest {
     @Test
     fun seasonChipsShowTheirEpisodes() {
         val app = openSeries()
-        assertEquals(listOf("Staffeln", "Specials", "S1", "S02", "S0E1", "Hinter den Kulissen", "▶", "⬇"), app.screen().drop(4))
+        assertEquals(listOf("Staffeln", "Specials", "S1", "S02", "S0E1", "Hinter den Kulissen", "▶", "⬇"), app.screen().drop(5))
         app.click("S02")
-        assertEquals(listOf("S02E1", "Neue Spuren"), app.settle().subList(8, 10))
+        assertEquals(listOf("S02E1", "Neue Spuren"), app.settle().subList(9, 11))
     }
 
     @Test
@@ -134,14 +134,11 @@ class SeriesTest {
     }
 
     @Test
-    fun downloadPausesResumesAndStartsOverAfterAnError() {
+    fun downloadStartsOverAfterAnErrorAndPausesAndResumes() {
         val app = openSeries()
-        app.click("⬇")
-        app.click("%")
-        assertEquals("▶", app.settle().last())
         val port = URI(panel.address).port
         panel.stop()
-        app.click("▶")
+        app.click("⬇")
         assertEquals("⚠", app.settle().last())
         panel = StubPanel(catalog, port)
         app.click("⚠")
