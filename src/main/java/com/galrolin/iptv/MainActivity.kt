@@ -12,7 +12,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val store = CredStore(this)
         intent.getStringExtra("server")?.let {
-            store.save(CredStore.Creds(it, intent.getStringExtra("username")!!, intent.getStringExtra("password")!!))
+            store.save(CredStore.Creds(it, intent.getStringExtra("username").orEmpty(), intent.getStringExtra("password").orEmpty()))
         }
         if (vm.creds == null) vm.load(store.load())
         setContent { SeriesScreen(vm) }
