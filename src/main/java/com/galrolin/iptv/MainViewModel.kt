@@ -45,11 +45,12 @@ class MainViewModel : ViewModel() {
         selectedSeason.value = null
         fetch {
             val eps = JSONObject(api("get_series_info&series_id=${s.seriesId}")).getJSONObject("episodes")
-            seasons = eps.keys().asSequence().associateWith { key ->
+            val loaded = eps.keys().asSequence().associateWith { key ->
                 eps.getJSONArray(key).objects().map {
                     SeriesEpisode(it.getString("id"), it.str("episode_num")?.toInt(), it.str("title"), it.str("container_extension"))
                 }
             }
+            if (show == s) seasons = loaded
         }
     }
 }
