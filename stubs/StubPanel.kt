@@ -38,7 +38,7 @@ class StubPanel(catalog: File, port: Int = 0) {
     }
 
     private fun file(ex: HttpExchange, id: String) {
-        val all = bytes(id, cat.getJSONObject("sizes").getInt(id))
+        val all = bytes(id)
         val from = ex.requestHeaders.getFirst("Range")?.filter(Char::isDigit)?.toInt() ?: 0
         ex.sendResponseHeaders(if (from > 0) 206 else 200, all.size - from.toLong())
         // In small pieces with pauses, so that a download can be seen running and paused.
@@ -49,7 +49,7 @@ class StubPanel(catalog: File, port: Int = 0) {
     }
 
     companion object {
-        /** An episode's file: bytes made from its id. */
-        fun bytes(id: String, size: Int) = ByteArray(size) { (it * 7 + id.hashCode()).toByte() }
+        /** An episode's file: id × 128 bytes made from the id. */
+        fun bytes(id: String) = ByteArray(id.toInt() * 128) { (it * 7 + id.hashCode()).toByte() }
     }
 }

@@ -17,16 +17,14 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
 /** The start: the app on the stub panel, hosted by Robolectric (see the README). */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLaunch {
     @Test
     fun run() {
-        val panel = StubPanel(File(System.getProperty("catalog", "stubs/catalog.json")))
-        val app = launchApp(panel.address, System.getProperty("username", panel.username), System.getProperty("password", panel.password))
+        val panel = StubPanel(File("stubs/catalog.json"))
+        val app = launchApp(panel.address, panel.username, panel.password)
         println("screen: " + app.screen().joinToString(" | "))
         for (text in System.getProperty("clicks", "").split("|").filter(String::isNotEmpty)) {
             app.click(text)
@@ -34,10 +32,7 @@ class AppLaunch {
         }
         app.find<VideoView>()?.let { println("playing: " + shadowOf(it).videoPath) }
         app.getExternalFilesDir(null)!!.listFiles()!!.forEach { println("file: ${it.name} ${it.length()}") }
-        val view = app.window.decorView
-        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(shot))
-        File("target/screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/screen.png").outputStream().use { app.shot().compress(Bitmap.CompressFormat.PNG, 100, it) }
         panel.stop()
     }
 }
@@ -58,6 +53,12 @@ private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).o
 private fun Activity.nodes() = find<ViewRootForTest>()!!.semanticsOwner.rootSemanticsNode.all()
 
 fun Activity.screen() = nodes().flatMap { it.texts() }
+
+fun Activity.shot() = with(window.decorView) { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) } }
+
+/** Whether chip [text] is drawn active. */
+fun Activity.active(text: String) = nodes().first { it.texts() == listOf(text) }.boundsInWindow
+    .let { shot().getPixel(it.left.toInt() + 4, it.center.y.toInt()) } == 0xFFFFC94D.toInt()
 
 private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
@@ -114,9 +115,10 @@ class SeriesTest {
     @Test
     fun seasonChipsShowTheirEpisodes() {
         val app = openSeries()
-        assertEquals(listOf("Staffeln", "Specials", "S1", "S02", "S0E1", "Hinter den Kulissen", "▶", "⬇"), app.screen().drop(5))
+        assertEquals(listOf("Staffeln", "Specials", "S1", "S02", "SBonus", "S0E1", "Hinter den Kulissen", "▶", "⬇"), app.screen().drop(5))
+        assertEquals(listOf(true, false), listOf("Specials", "SBonus").map(app::active))
         app.click("S02")
-        assertEquals(listOf("S02E1", "Neue Spuren"), app.settle().subList(9, 11))
+        assertEquals(listOf("S02E1", "Neue Spuren"), app.settle().subList(10, 12))
     }
 
     @Test
@@ -147,6 +149,6 @@ class SeriesTest {
         app.click("▶")
         assertEquals("✓", app.settle().last())
         val file = File(app.getExternalFilesDir(null), "Hafenwache S0E1 - Hinter den Kulissen.mkv")
-        assertArrayEquals(StubPanel.bytes("700", 90000), file.readBytes())
+        assertArrayEquals(StubPanel.bytes("700"), file.readBytes())
     }
 }
