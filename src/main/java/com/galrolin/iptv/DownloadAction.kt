@@ -2,7 +2,7 @@ package com.galrolin.iptv
 
 // Download button: starts, pauses or resumes the episode download depending on its state
 fun DownloadAction(
-    creds: com.galrolin.iptv.CredStore.Creds?,
+    creds: CredStore.Creds?,
     episode: SeriesEpisode,
     dlState: String,
     ctx: android.content.Context,

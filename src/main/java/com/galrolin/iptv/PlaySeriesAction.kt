@@ -2,7 +2,7 @@ package com.galrolin.iptv
 
 // Builds the playlist of the active season and starts playback at the given index
 fun PlaySeriesAction(
-    creds: com.galrolin.iptv.CredStore.Creds?,
+    creds: CredStore.Creds?,
     playlist: List<SeriesEpisode>,
     onPlaySeries: (List<VodPlayback>, Int) -> Unit,
     idx: Int,
