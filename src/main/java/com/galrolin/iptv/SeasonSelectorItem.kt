@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
         verticalAlignment = Alignment.Top) {
         seasonKeys.forEach { s ->
             // With no explicit selection the first season counts as active
-            val active = selectedSeason.value != null && selectedSeason.value == (s.toIntOrNull()) || (selectedSeason.value == null && s == seasonKeys.firstOrNull())
+            val active = selectedSeason.value != null && selectedSeason.value == s.toIntOrNull() || (selectedSeason.value == null && s == seasonKeys.firstOrNull())
             Surface(
                 onClick = {
                     selectedSeason.value = s.toIntOrNull()
